@@ -1,0 +1,55 @@
+package net.jalrenix.yuqiestore;
+
+public final class R {
+    private R() {}
+
+    public static final class color {
+        public static int black = 2131034145;
+        public static int purple_200 = 2131034872;
+        public static int purple_500 = 2131034873;
+        public static int purple_700 = 2131034874;
+        public static int teal_200 = 2131034887;
+        public static int teal_700 = 2131034888;
+        public static int white = 2131034893;
+
+        private color() {}
+    }
+
+    public static final class xml {
+        public static int backup_rules = 2131886080;
+        public static int data_extraction_rules = 2131886081;
+        public static int file_paths = 2131886082;
+        public static int network_security_config = 2131886083;
+
+        private xml() {}
+    }
+
+    public static final class drawable {
+        public static int banner = 2131165306;
+        public static int ic_launcher_background = 2131165330;
+        public static int ic_launcher_foreground = 2131165331;
+
+        private drawable() {}
+    }
+
+    public static final class mipmap {
+        public static int ic_launcher = 2131558400;
+        public static int ic_launcher_foreground = 2131558401;
+        public static int ic_launcher_round = 2131558402;
+
+        private mipmap() {}
+    }
+
+    public static final class string {
+        public static int app_name = 2131689500;
+
+        private string() {}
+    }
+
+    public static final class style {
+        public static int Theme_YuqieStore = 2131755641;
+        public static int Theme_YuqieStore_NoActionBar = 2131755642;
+
+        private style() {}
+    }
+}
