@@ -11,8 +11,9 @@ interface ApiService {
 
     companion object {
         // Retrofit requires this trailing slash, and the relative path in @GET resolves against
-        // it.
-        private const val BASE_URL = "https://appstore.example/"
+        // it. The system property yuqiestore.base_url sets it; it is read at each use.
+        val BASE_URL: String
+            get() = System.getProperty("yuqiestore.base_url", "https://appstore.example/")
 
         fun create(): ApiService {
             val retrofit = Retrofit.Builder()

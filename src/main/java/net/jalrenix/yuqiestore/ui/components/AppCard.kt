@@ -36,6 +36,7 @@ import coil.compose.SubcomposeAsyncImage
 
 import net.jalrenix.yuqiestore.R
 import net.jalrenix.yuqiestore.data.model.AppItem
+import net.jalrenix.yuqiestore.data.network.ApiService
 
 /**
  * Kartu aplikasi individual (D-pad friendly)
@@ -136,25 +137,21 @@ private fun IconFromFirstWord(firstWord: String) {
 
     // The icon file name is the lowercased first word, so "Yuqie" asks for yuqie.png.
     val lower = firstWord.lowercase()
-    val iconUrl = "https://appstore.example/androidtv/icon/$lower.png"
+    val iconUrl = "${ApiService.BASE_URL}androidtv/icon/$lower.png"
 
     // The loading and error slots both show the banner, so the icon box is never left empty.
     SubcomposeAsyncImage(
         model = iconUrl,
         contentDescription = "App Icon",
         modifier = Modifier.fillMaxSize(),
-        loading = {
-            BannerLocal() // Saat loading tampilkan banner dulu
-        },
-        error = {
-            BannerLocal() // Kalau error/not found tampilkan banner
-        },
+        loading = ComposableSingletons.loadingContent,
+        error = ComposableSingletons.errorContent,
         contentScale = ContentScale.Fit
     )
 }
 
 @Composable
-private fun BannerLocal() {
+internal fun BannerLocal() {
     Image(
         painter = painterResource(id = R.drawable.banner),
         contentDescription = "Banner",
