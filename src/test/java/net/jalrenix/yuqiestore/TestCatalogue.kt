@@ -25,9 +25,10 @@ class TestCatalogue(status: Int, body: String) : AutoCloseable {
 
     init {
         server.createContext("/") { exchange ->
-            paths += exchange.requestURI.path
+            val path = exchange.requestURI.path
+            paths += path
             val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(if (paths.last() == "/androidtv/apps.php") status else 404, bytes.size.toLong())
+            exchange.sendResponseHeaders(if (path == "/androidtv/apps.php") status else 404, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
