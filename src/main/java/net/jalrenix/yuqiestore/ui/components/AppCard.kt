@@ -46,7 +46,6 @@ import net.jalrenix.yuqiestore.data.network.ApiService
  * 2. Nama aplikasi
  * 3. Ukuran aplikasi
  */
-@Suppress("DEPRECATION")
 @Composable
 fun AppCard(
     app: AppItem,
